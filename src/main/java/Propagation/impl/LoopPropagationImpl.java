@@ -4,6 +4,7 @@ import Propagation.Bowl;
 import Propagation.BowlTree;
 import Propagation.CalcFunctions;
 import Propagation.LoopPropagation;
+import Propagation.MessagePropagation;
 
 import embayes.data.CategoricalProbability;
 import embayes.data.CategoricalVariable;
@@ -14,7 +15,7 @@ import embayes.data.impl.DataBasicFactory;
  * Each call performs one local update; repeating it over all bowls spreads messages across the
  * network.
  */
-public class LoopPropagationImpl implements LoopPropagation
+public class LoopPropagationImpl implements LoopPropagation, MessagePropagation
 {
 
 	private BowlTree bt;

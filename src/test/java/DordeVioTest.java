@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertArrayEquals;
+
+import DordeVio.BowlTree2U;
+import DordeVio.MessagePropagation2U;
+import DordeVio.impl.BowlTree2UImpl;
+import DordeVio.impl.MessagePropagation2UImpl;
+
+import embayes.data.BayesNet;
+
+import org.junit.Test;
+
+public class DordeVioTest
+{
+	static final int[][] POLYTREE = PropagationTest.POLYTREE;
+	static final double[][] LOWER = {{0.3}, {0.5}, {0.8, 0.5, 0.4, 0.1}, {0.7, 0.2}};
+	static final double[][] UPPER = {{0.5}, {0.7}, {0.9, 0.7, 0.6, 0.2}, {0.9, 0.4}};
+	static final int[] D_OBSERVED = {-1, -1, -1, 0};
+
+	/**
+	 * Runs 2U over bowl trees built from the query, variable 0 (or by variable index), and returns
+	 * [lower, upper] of bowl 0's belief.
+	 */
+	static double[] twoU(int[][] parents, double[][] lower, double[][] upper, int[] observed,
+			boolean byVariableIndex)
+	{
+		BayesNet lowerNet = Networks.binary(parents, lower, observed);
+		BayesNet upperNet = Networks.binary(parents, upper, observed);
+		BowlTree2U lowerTree = new BowlTree2UImpl(lowerNet);
+		BowlTree2U upperTree = new BowlTree2UImpl(upperNet);
+		if (byVariableIndex)
+		{
+			lowerTree.createBowlPolytree();
+			upperTree.createBowlPolytree();
+		}
+		else
+		{
+			lowerTree.createBowlTree(lowerNet.getVariables()[0]);
+			upperTree.createBowlTree(upperNet.getVariables()[0]);
+		}
+		MessagePropagation2U propagation = new MessagePropagation2UImpl(lowerTree, upperTree);
+		for (int sweep = 0; sweep < 20; sweep++)
+			for (int i = 0; i < lowerTree.numberBowls(); i++)
+				propagation.updateBowl(i);
+		return new double[] {lowerTree.getBowl(0).getBEL()[0], upperTree.getBowl(0).getBEL()[0]};
+	}
+
+	@Test
+	public void polytreeGivesTheExactBounds()
+	{
+		assertArrayEquals(Networks.bounds(POLYTREE, LOWER, UPPER, D_OBSERVED, 0),
+				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, false), 1e-9);
+	}
+
+	@Test
+	public void bowlPolytreeGivesTheExactBounds()
+	{
+		assertArrayEquals(Networks.bounds(POLYTREE, LOWER, UPPER, D_OBSERVED, 0),
+				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, true), 1e-9);
+	}
+}
