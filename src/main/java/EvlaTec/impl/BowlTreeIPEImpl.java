@@ -1,9 +1,10 @@
 package EvlaTec.impl;
 
 import EvlaTec.ArcsIPE;
-import EvlaTec.BowlIPE;
+import DordeVio.Bowl2U;
+import DordeVio.impl.Bowl2UImpl;
 import EvlaTec.BowlTreeIPE;
-import EvlaTec.MersenneTwister;
+import org.apache.commons.math3.random.MersenneTwister;
 
 import embayes.data.BayesNet;
 import embayes.data.CategoricalProbability;
@@ -21,7 +22,7 @@ import java.util.Random;
 public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 	private BayesNet bn;
-	private BowlIPE [] bowls;
+	private Bowl2U [] bowls;
 	private CategoricalVariable query;
 	private Random random = new java.util.Random();
 	int randomBowlIndex;
@@ -32,7 +33,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 	public BowlTreeIPEImpl(BayesNet bn) {
 		this.bn = bn;
-		this.bowls = new BowlIPE[bn.numberVariables()];
+		this.bowls = new Bowl2U[bn.numberVariables()];
 		this.factory = DataBasicFactory.getInstance();
 	}
 
@@ -68,7 +69,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 			// it was queued.
 			if(!visited[present.getIndex()]) {
 				// Creates a bowl
-				bowls[lastPut] =  new BowlIPEImpl(bn, present, lastPut);	
+				bowls[lastPut] =  new Bowl2UImpl(bn, present, lastPut);	
 				// Adds it to the list.
 				list[lastPut] = present;
 				// Sets that the node was visited.
@@ -82,7 +83,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 				if(!visited[children[i].getIndex()]) {
 					// Creates a bowl
-					bowls[lastPut] =  new BowlIPEImpl(bn, children[i], lastPut);
+					bowls[lastPut] =  new Bowl2UImpl(bn, children[i], lastPut);
 
 					// Associates the current node's Pi message to the respective bowl.
 					bowls[index].addReferenceToPiToBowl(bowls[lastPut]);
@@ -108,7 +109,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 					// Creates a bowl
 
-					bowls[lastPut] =  new BowlIPEImpl(bn, parents[i], lastPut);
+					bowls[lastPut] =  new Bowl2UImpl(bn, parents[i], lastPut);
 
 					// Associates the current node's lambda message to the respective bowl.
 					bowls[index].addReferenceToLambdaToBowl(bowls[lastPut]);
@@ -146,11 +147,11 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 
 
-	public BowlIPE getBowl(int index){
+	public Bowl2U getBowl(int index){
 		return bowls[index];
 	}
 
-	public BowlIPE[] getBowls(){
+	public Bowl2U[] getBowls(){
 		return bowls;
 	}
 
@@ -198,7 +199,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		// 4.
 		randomBowlIndex = (int) (rand.nextFloat()*(max));
 
-		BowlIPE startPointBowl = bowls[randomBowlIndex];
+		Bowl2U startPointBowl = bowls[randomBowlIndex];
 		visitedBowls[randomBowlIndex] = true;
 
 		// -1 marks the start bowl as having no bowl it was entered from.
@@ -222,12 +223,12 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		int max = bowls.length;
 		randomBowlIndex = (int) (rand.nextFloat()*(max));
 
-		BowlIPE actualBowl = bowls[randomBowlIndex];
+		Bowl2U actualBowl = bowls[randomBowlIndex];
 		// ordering must hold at least bowls.length entries; each bowl is written once when it is
 		// first reached.
 		ordering[auxCont] = actualBowl.getBowlIndex();
 		auxCont++;
-		BowlIPE [] neighbourBowls = actualBowl.getNeighbourBowls();
+		Bowl2U [] neighbourBowls = actualBowl.getNeighbourBowls();
 
 
 		while(!visitedAllBowls(visitedBowls))
@@ -282,7 +283,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	 * Depth-first random walk; each bowl is marked visited by its caller before it is entered, so
 	 * the arc back to the caller and the arc to the chosen child both become valid.
 	 */
-	public ArcsIPE [] visitNextBowl(BowlIPE actualBowl, ArcsIPE [] validArcs, boolean [] visitedBowls, int anteriorBowlIndex, int[] ordering, MersenneTwister rand){
+	public ArcsIPE [] visitNextBowl(Bowl2U actualBowl, ArcsIPE [] validArcs, boolean [] visitedBowls, int anteriorBowlIndex, int[] ordering, MersenneTwister rand){
 
 		int actualBowlIndex = actualBowl.getBowlIndex();
 
@@ -300,9 +301,9 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		}
 
 		// Neighbours of the actual bowl
-		BowlIPE []	neighbourBowls = actualBowl.getNeighbourBowls();
+		Bowl2U []	neighbourBowls = actualBowl.getNeighbourBowls();
 
-		BowlIPE [] visitableBowls = getVisitableBowls(neighbourBowls, visitedBowls);
+		Bowl2U [] visitableBowls = getVisitableBowls(neighbourBowls, visitedBowls);
 
 		while(visitableBowls!=null){
 
@@ -310,7 +311,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 			randomInt = (int) (rand.nextFloat()*(max));
 
-			BowlIPE nextBowl = visitableBowls[randomInt];
+			Bowl2U nextBowl = visitableBowls[randomInt];
 
 			randomBowlIndex = nextBowl.getBowlIndex();
 			visitedBowls[randomBowlIndex] = true;
@@ -332,7 +333,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	 * Returns null instead of an empty array when no neighbour is unvisited; visitNextBowl relies
 	 * on this to end its loop.
 	 */
-	public BowlIPE [] getVisitableBowls(BowlIPE [] neighbours, boolean [] visited){
+	public Bowl2U [] getVisitableBowls(Bowl2U [] neighbours, boolean [] visited){
 
 		int [] visitablesIndex = new int [neighbours.length];
 
@@ -346,7 +347,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 			}
 		}
 
-		BowlIPE [] visitables = new BowlIPE[j];
+		Bowl2U [] visitables = new Bowl2U[j];
 
 		if(j != 0){
 			for(int i=0; i<j; i++){
@@ -442,7 +443,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	 * Lookup is by identity, and bowls not yet built are skipped; null means the variable has no
 	 * bowl yet.
 	 */
-	private BowlIPE getBowl(CategoricalVariable variable){
+	private Bowl2U getBowl(CategoricalVariable variable){
 
 		for(int i=0; i < bowls.length; i++){
 			if(bowls[i] != null) 

@@ -1,7 +1,7 @@
 package EvlaTec.impl;
 
 import EvlaTec.ArcsIPE;
-import EvlaTec.BowlIPE;
+import DordeVio.Bowl2U;
 import EvlaTec.BowlTreeIPE;
 import EvlaTec.CalcFunctionsIPE;
 import EvlaTec.MessagePropagationIPE;
@@ -49,8 +49,8 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
 
         // The lower and upper trees must share bowl indices. Each step updates the matching pair
         // together, so the two bounds describe the same node.
-        BowlIPE bowlLower = btLower.getBowl(bowlIndex);
-        BowlIPE bowlUpper = btUpper.getBowl(bowlIndex);
+        Bowl2U bowlLower = btLower.getBowl(bowlIndex);
+        Bowl2U bowlUpper = btUpper.getBowl(bowlIndex);
 
         CategoricalProbability lambdaLower = bowlLower.getLambda();
         CategoricalProbability piLower = bowlLower.getPi();
@@ -174,8 +174,8 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                 completeLambdas_u(lambdas_uLower, bowlLower);
                 completeLambdas_u(lambdas_uUpper, bowlUpper);
 
-                BowlIPE tempBowlLower = bowlLower.getLambdaToBowl(l);
-                BowlIPE tempBowlUpper = bowlUpper.getLambdaToBowl(l);
+                Bowl2U tempBowlLower = bowlLower.getLambdaToBowl(l);
+                Bowl2U tempBowlUpper = bowlUpper.getLambdaToBowl(l);
 
                 // lambda_u needs a lambda for this bowl, so it is skipped when no lambda has been
                 // computed yet.
@@ -386,8 +386,8 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                 // updates every arc.
                 if (validArcs[bowlIndex].getPisArcs()[i] || xx == 1) {
                     //get the corresponding temporal bowl of the pi_y of bowl i
-                    BowlIPE tempBowlLower = bowlLower.getPiToBowl(i);
-                    BowlIPE tempBowlUpper = bowlUpper.getPiToBowl(i);
+                    Bowl2U tempBowlLower = bowlLower.getPiToBowl(i);
+                    Bowl2U tempBowlUpper = bowlUpper.getPiToBowl(i);
                     // pi_y is only sent when the bowl allows it and pi has already been computed.
                     // Without pi there is nothing to combine the other lambdas with.
                     if (bowlLower.checkPi_yPossibility(tempBowlLower) && piLower != null) {
@@ -423,7 +423,7 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
      * Slot i corresponds to the bowl reached through getLambdaToBowl(i). The filler message uses
      * that bowl's variable, not this bowl's.
      */
-    private void completePisIn(CategoricalProbability[] pis, BowlIPE bowl) {
+    private void completePisIn(CategoricalProbability[] pis, Bowl2U bowl) {
         for (int i = 0; i < pis.length; i++) {
             if (pis[i] == null) {
                 pis[i] = this.createProbability(bowl.getLambdaToBowl(i).getVariable());
@@ -436,7 +436,7 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
      * Filled messages are stored in the bowl as well as in the array. Each one is built over the
      * variable of the bowl at the other end of arc i.
      */
-    private void completeLambdas_u(CategoricalProbability[] lambda, BowlIPE bowl) {
+    private void completeLambdas_u(CategoricalProbability[] lambda, Bowl2U bowl) {
         for (int i = 0; i < lambda.length; i++) {
             if (lambda[i] == null) {
                 lambda[i] = this.createProbability(bowl.getLambdaToBowl(i).getVariable());
@@ -449,7 +449,7 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
      * Lambda messages from children are expressed over this bowl's own variable. Each filler is
      * registered against the child at getPiToBowl(i).
      */
-    private void completeLambdasIn(CategoricalProbability[] lambdas, BowlIPE bowl) {
+    private void completeLambdasIn(CategoricalProbability[] lambdas, Bowl2U bowl) {
         for (int i = 0; i < lambdas.length; i++) {
             if (lambdas[i] == null) {
                 lambdas[i] = this.createProbability(bowl.getVariable());

@@ -1,0 +1,12 @@
+package EvlaTec;
+
+public interface MessagePropagationIPE {
+
+
+	/**
+	 * Recomputes the bowl at this index and sends its messages over the valid arcs, or over every
+	 * arc when xx is 1.
+	 */
+	public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int xx);
+
+}
