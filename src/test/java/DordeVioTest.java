@@ -16,12 +16,17 @@ public class DordeVioTest
 	static final double[][] UPPER = {{0.5}, {0.7}, {0.9, 0.7, 0.6, 0.2}, {0.9, 0.4}};
 	static final int[] D_OBSERVED = {-1, -1, -1, 0};
 
+	/** A->B->C->D. */
+	static final int[][] CHAIN = {{}, {0}, {1}, {2}};
+	static final double[][] CHAIN_LOWER = {{0.3}, {0.7, 0.2}, {0.6, 0.1}, {0.8, 0.3}};
+	static final double[][] CHAIN_UPPER = {{0.5}, {0.9, 0.4}, {0.9, 0.3}, {0.9, 0.5}};
+
 	/**
-	 * Runs 2U over bowl trees built from the query, variable 0 (or by variable index), and returns
-	 * [lower, upper] of bowl 0's belief.
+	 * Runs 2U over bowl trees built from the query (or by variable index, the query's bowl then
+	 * being the query's index) and returns [lower, upper] of the query's belief.
 	 */
 	static double[] twoU(int[][] parents, double[][] lower, double[][] upper, int[] observed,
-			boolean byVariableIndex)
+			int query, boolean byVariableIndex)
 	{
 		BayesNet lowerNet = Networks.binary(parents, lower, observed);
 		BayesNet upperNet = Networks.binary(parents, upper, observed);
@@ -34,27 +39,36 @@ public class DordeVioTest
 		}
 		else
 		{
-			lowerTree.createBowlTree(lowerNet.getVariables()[0]);
-			upperTree.createBowlTree(upperNet.getVariables()[0]);
+			lowerTree.createBowlTree(lowerNet.getVariables()[query]);
+			upperTree.createBowlTree(upperNet.getVariables()[query]);
 		}
 		MessagePropagation2U propagation = new MessagePropagation2UImpl(lowerTree, upperTree);
 		for (int sweep = 0; sweep < 20; sweep++)
 			for (int i = 0; i < lowerTree.numberBowls(); i++)
 				propagation.updateBowl(i);
-		return new double[] {lowerTree.getBowl(0).getBEL()[0], upperTree.getBowl(0).getBEL()[0]};
+		int bowl = byVariableIndex ? query : 0;
+		return new double[] {lowerTree.getBowl(bowl).getBEL()[0], upperTree.getBowl(bowl).getBEL()[0]};
 	}
 
 	@Test
 	public void polytreeGivesTheExactBounds()
 	{
 		assertArrayEquals(Networks.bounds(POLYTREE, LOWER, UPPER, D_OBSERVED, 0),
-				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, false), 1e-9);
+				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, 0, false), 1e-9);
 	}
 
 	@Test
 	public void bowlPolytreeGivesTheExactBounds()
 	{
 		assertArrayEquals(Networks.bounds(POLYTREE, LOWER, UPPER, D_OBSERVED, 0),
-				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, true), 1e-9);
+				twoU(POLYTREE, LOWER, UPPER, D_OBSERVED, 0, true), 1e-9);
+	}
+
+	@Test
+	public void singleParentMessageKeepsTheBoundFromBothLambdas()
+	{
+		for (int query = 0; query < 2; query++)
+			assertArrayEquals(Networks.bounds(CHAIN, CHAIN_LOWER, CHAIN_UPPER, D_OBSERVED, query),
+					twoU(CHAIN, CHAIN_LOWER, CHAIN_UPPER, D_OBSERVED, query, false), 1e-9);
 	}
 }

@@ -16,18 +16,18 @@ import org.junit.Test;
 
 public class EvlaTecTest
 {
-	static BowlTreeIPE tree(BayesNet net)
+	static BowlTreeIPE tree(BayesNet net, int query)
 	{
 		BowlTreeIPE tree = new BowlTreeIPEImpl(net);
-		tree.createBowlTree(net.getVariables()[0]);
+		tree.createBowlTree(net.getVariables()[query]);
 		return tree;
 	}
 
-	/** Runs IPE over one random spanning polytree and returns [lower, upper] of bowl 0's belief. */
-	static double[] ipe(int[][] parents, double[][] lower, double[][] upper, int[] observed)
+	/** Runs IPE over one random spanning polytree and returns [lower, upper] of the query's belief. */
+	static double[] ipe(int[][] parents, double[][] lower, double[][] upper, int[] observed, int query)
 	{
-		BowlTreeIPE lowerTree = tree(Networks.binary(parents, lower, observed));
-		BowlTreeIPE upperTree = tree(Networks.binary(parents, upper, observed));
+		BowlTreeIPE lowerTree = tree(Networks.binary(parents, lower, observed), query);
+		BowlTreeIPE upperTree = tree(Networks.binary(parents, upper, observed), query);
 		ArcsIPE[] arcs = lowerTree.createArcs();
 		int[] ordering = new int[lowerTree.numberBowls()];
 		lowerTree.generateValidArcs(arcs, ordering, new MersenneTwister(7));
@@ -47,15 +47,25 @@ public class EvlaTecTest
 	{
 		assertArrayEquals(Networks.bounds(DordeVioTest.POLYTREE, DordeVioTest.LOWER, DordeVioTest.UPPER,
 				DordeVioTest.D_OBSERVED, 0),
-				ipe(DordeVioTest.POLYTREE, DordeVioTest.LOWER, DordeVioTest.UPPER, DordeVioTest.D_OBSERVED),
+				ipe(DordeVioTest.POLYTREE, DordeVioTest.LOWER, DordeVioTest.UPPER, DordeVioTest.D_OBSERVED, 0),
 				1e-9);
+	}
+
+	@Test
+	public void singleParentMessageKeepsTheBoundFromBothLambdas()
+	{
+		for (int query = 0; query < 2; query++)
+			assertArrayEquals(Networks.bounds(DordeVioTest.CHAIN, DordeVioTest.CHAIN_LOWER,
+					DordeVioTest.CHAIN_UPPER, DordeVioTest.D_OBSERVED, query),
+					ipe(DordeVioTest.CHAIN, DordeVioTest.CHAIN_LOWER, DordeVioTest.CHAIN_UPPER,
+							DordeVioTest.D_OBSERVED, query), 1e-9);
 	}
 
 	@Test
 	public void validArcsFormASpanningTreeOfTheLoop()
 	{
 		double[][] p0 = {{0.3}, {0.8, 0.2}, {0.7, 0.4}, {0.9, 0.6, 0.5, 0.1}};
-		BowlTreeIPE tree = tree(Networks.binary(PropagationTest.LOOP, p0, new int[] {-1, -1, -1, 0}));
+		BowlTreeIPE tree = tree(Networks.binary(PropagationTest.LOOP, p0, new int[] {-1, -1, -1, 0}), 0);
 		for (int walk = 0; walk < 2; walk++)
 		{
 			for (long seed = 1; seed <= 5; seed++)

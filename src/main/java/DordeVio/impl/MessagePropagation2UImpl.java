@@ -280,20 +280,20 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
               tempProbUpper.setValue(0, 1);
             }
             
-            // Entries set here from lambdaUpper overwrite those set from lambdaLower above.
+            // The bounds from lambdaUpper keep the smaller lower and the larger upper.
             if (lambdaUpper.getValue(0) < 1) {
-              tempProbLower.setValue(0, calc.calcLambdaU(roUpperU_0, roLowerU_1,
-                  lambdaUpper.getValue(0)));
-              tempProbUpper.setValue(0, calc.calcLambdaU(roLowerU_0, roUpperU_1,
-                  lambdaUpper.getValue(0)));
+              tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), calc.calcLambdaU(roUpperU_0, roLowerU_1,
+                  lambdaUpper.getValue(0))));
+              tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), calc.calcLambdaU(roLowerU_0, roUpperU_1,
+                  lambdaUpper.getValue(0))));
             } else if (lambdaUpper.getValue(0) > 1) {
-              tempProbLower.setValue(0, calc.calcLambdaU(roLowerU_0, roUpperU_1,
-                  lambdaUpper.getValue(0)));
-              tempProbUpper.setValue(0, calc.calcLambdaU(roUpperU_0, roLowerU_1,
-                  lambdaUpper.getValue(0)));
+              tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), calc.calcLambdaU(roLowerU_0, roUpperU_1,
+                  lambdaUpper.getValue(0))));
+              tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), calc.calcLambdaU(roUpperU_0, roLowerU_1,
+                  lambdaUpper.getValue(0))));
             } else {
-              tempProbLower.setValue(0, 1);
-              tempProbUpper.setValue(0, 1);
+              tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), 1));
+              tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), 1));
             }
             
             bowlLower.setLambda_u(tempProbLower, i);

@@ -230,24 +230,23 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                                 tempProbUpper.setValue(0, 1);
                             }
                         }
-                        // These lambdaUpper results are written after the lambdaLower ones above.
-                        // They are the values stored for a single parent.
+                        // The bounds from lambdaUpper keep the smaller lower and the larger upper.
                         if (lambdaUpper.getValue(0) < 1) {
-                            tempProbLower.setValue(0, this.calc.calcLambdaU(roUpperU_0, roLowerU_1, lambdaUpper.getValue(0)));
+                            tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), this.calc.calcLambdaU(roUpperU_0, roLowerU_1, lambdaUpper.getValue(0))));
                         } else {
                             if (lambdaUpper.getValue(0) > 1) {
-                                tempProbLower.setValue(0, this.calc.calcLambdaU(roLowerU_0, roUpperU_1, lambdaUpper.getValue(0)));
+                                tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), this.calc.calcLambdaU(roLowerU_0, roUpperU_1, lambdaUpper.getValue(0))));
                             } else {
-                                tempProbLower.setValue(0, 1);
+                                tempProbLower.setValue(0, Math.min(tempProbLower.getValue(0), 1));
                             }
                         }
                         if (lambdaUpper.getValue(0) < 1) {
-                            tempProbUpper.setValue(0, this.calc.calcLambdaU(roLowerU_0, roUpperU_1, lambdaUpper.getValue(0)));
+                            tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), this.calc.calcLambdaU(roLowerU_0, roUpperU_1, lambdaUpper.getValue(0))));
                         } else {
                             if (lambdaUpper.getValue(0) > 1) {
-                                tempProbUpper.setValue(0, this.calc.calcLambdaU(roUpperU_0, roLowerU_1, lambdaUpper.getValue(0)));
+                                tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), this.calc.calcLambdaU(roUpperU_0, roLowerU_1, lambdaUpper.getValue(0))));
                             } else {
-                                tempProbUpper.setValue(0, 1);
+                                tempProbUpper.setValue(0, Math.max(tempProbUpper.getValue(0), 1));
                             }
                         }
                         // The stored message is read back into the local array, so later arcs in
