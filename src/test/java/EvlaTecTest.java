@@ -62,6 +62,18 @@ public class EvlaTecTest
 	}
 
 	@Test
+	public void evidenceOnANodeWithChildrenReachesParentsAndChildren()
+	{
+		int[][] chain = {{}, {0}, {1}};
+		double[][] lower = java.util.Arrays.copyOf(DordeVioTest.CHAIN_LOWER, 3);
+		double[][] upper = java.util.Arrays.copyOf(DordeVioTest.CHAIN_UPPER, 3);
+		int[] observed = {-1, 0, -1};
+		for (int query = 0; query < 3; query += 2)
+			assertArrayEquals(Networks.bounds(chain, lower, upper, observed, query),
+					ipe(chain, lower, upper, observed, query), 1e-9);
+	}
+
+	@Test
 	public void validArcsFormASpanningTreeOfTheLoop()
 	{
 		double[][] p0 = {{0.3}, {0.8, 0.2}, {0.7, 0.4}, {0.9, 0.6, 0.5, 0.1}};

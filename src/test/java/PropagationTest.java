@@ -19,10 +19,10 @@ public class PropagationTest
 	/** A->B, A->C, B->D, C->D. */
 	static final int[][] LOOP = {{}, {0}, {0}, {1, 2}};
 
-	static CategoricalProbability belief(BayesNet net)
+	static CategoricalProbability belief(BayesNet net, int query)
 	{
 		BowlTree tree = new BowlTreeImpl(net);
-		tree.createBowlTree(net.getVariables()[0]);
+		tree.createBowlTree(net.getVariables()[query]);
 		LoopPropagation propagation = new LoopPropagationImpl(tree);
 		for (int sweep = 0; sweep < 20; sweep++)
 			for (int i = 0; i < tree.numberBowls(); i++)
@@ -35,7 +35,7 @@ public class PropagationTest
 	{
 		double[][] p0 = {{0.3}, {0.6}, {0.9, 0.6, 0.5, 0.1}, {0.8, 0.3}};
 		int[] observed = {-1, -1, -1, 0};
-		CategoricalProbability bel = belief(Networks.binary(POLYTREE, p0, observed));
+		CategoricalProbability bel = belief(Networks.binary(POLYTREE, p0, observed), 0);
 		assertEquals(Networks.posterior(POLYTREE, p0, observed, 0), bel.getValue(0), 1e-9);
 		assertEquals(1, bel.getValue(0) + bel.getValue(1), 1e-9);
 	}
@@ -45,14 +45,25 @@ public class PropagationTest
 	{
 		double[][] p0 = {{0.3}, {0.8, 0.2}, {0.7, 0.4}, {0.9, 0.6, 0.5, 0.1}};
 		int[] observed = {-1, -1, -1, 0};
-		CategoricalProbability bel = belief(Networks.binary(LOOP, p0, observed));
+		CategoricalProbability bel = belief(Networks.binary(LOOP, p0, observed), 0);
 		assertTrue(Networks.posterior(LOOP, p0, observed, 0) > 0.3);
 		assertTrue(bel.getValue(0) > 0.3);
 		assertEquals(1, bel.getValue(0) + bel.getValue(1), 1e-9);
 
 		observed[3] = 1;
-		bel = belief(Networks.binary(LOOP, p0, observed));
+		bel = belief(Networks.binary(LOOP, p0, observed), 0);
 		assertTrue(Networks.posterior(LOOP, p0, observed, 0) < 0.3);
 		assertTrue(bel.getValue(0) < 0.3);
+	}
+
+	@Test
+	public void evidenceOnANodeWithChildrenReachesParentsAndChildren()
+	{
+		int[][] chain = {{}, {0}, {1}};
+		double[][] p0 = {{0.3}, {0.7, 0.2}, {0.6, 0.1}};
+		int[] observed = {-1, 0, -1};
+		for (int query = 0; query < 3; query += 2)
+			assertEquals(Networks.posterior(chain, p0, observed, query),
+					belief(Networks.binary(chain, p0, observed), query).getValue(0), 1e-9);
 	}
 }

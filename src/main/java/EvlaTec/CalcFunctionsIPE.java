@@ -18,7 +18,8 @@ public interface CalcFunctionsIPE {
 	public CategoricalProbability calcPi(CategoricalProbability[] pis, CategoricalProbability probability);
 
 
-	public CategoricalProbability calcPiY(CategoricalProbability[] lambdas, CategoricalProbability pi);
+	public CategoricalProbability calcPiY(CategoricalProbability[] lambdas, CategoricalProbability pi,
+			boolean isObserved, int indexObserved);
 
 
 	/**

@@ -78,11 +78,18 @@ public final class CalcFunctionsIPEImpl implements CalcFunctionsIPE {
 
 	}
 
-	public CategoricalProbability calcPiY(CategoricalProbability[] lambdas, CategoricalProbability pi)
+	public CategoricalProbability calcPiY(CategoricalProbability[] lambdas, CategoricalProbability pi, boolean isObserved, int indexObserved)
 	{
 
 		// factory is set by the other calc methods; calling this first finds it null.
 		CategoricalProbability pi_y = createProbability(pi, 2);
+
+		// An observed node sends certainty in its observed category, ignoring the lambdas.
+		if (isObserved) {
+			pi_y.setValue(0, indexObserved == 0 ? 1 : 0);
+			pi_y.setValue(1, indexObserved == 0 ? 0 : 1);
+			return pi_y;
+		}
 
 		//pi = x
 		//lambda = u

@@ -83,6 +83,14 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
             lambdaLower = bowlLower.getLambda();
             lambdaUpper = bowlUpper.getLambda();
         }
+        // An observed node takes back its evidence lambda, whatever its children send.
+        if (bowlLower.getVariable().isObserved()) {
+            double evidence = bowlLower.getVariable().getObservedCategoryIndex() == 0 ? Double.POSITIVE_INFINITY : 0;
+            bowlLower.setLambda(this.factory.newCategoricalProbability(bowlLower.getVariable(), new double[]{evidence}));
+            bowlUpper.setLambda(this.factory.newCategoricalProbability(bowlUpper.getVariable(), new double[]{evidence}));
+            lambdaLower = bowlLower.getLambda();
+            lambdaUpper = bowlUpper.getLambda();
+        }
         // Calculates PiIn (if the variable does not have PisIn, these messages do not exist)
         if (pisInLower.length != 0) {
             //Creates an array with the number of possibilities of the pis in (base 2 each one).
@@ -400,8 +408,10 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                             }
                         }
                         //if no cyclic set the messages
-                        bowlLower.setPi_y(this.calc.calcPiY(lambdasInTempLower, bowlLower.getPi()), i);
-                        bowlUpper.setPi_y(this.calc.calcPiY(lambdasInTempUpper, bowlUpper.getPi()), i);
+                        boolean isObserved = bowlLower.getVariable().isObserved();
+                        int indexObserved = bowlLower.getVariable().getObservedCategoryIndex();
+                        bowlLower.setPi_y(this.calc.calcPiY(lambdasInTempLower, bowlLower.getPi(), isObserved, indexObserved), i);
+                        bowlUpper.setPi_y(this.calc.calcPiY(lambdasInTempUpper, bowlUpper.getPi(), isObserved, indexObserved), i);
                     }
                 }
             }

@@ -69,6 +69,16 @@ public class LoopPropagationImpl implements LoopPropagation, MessagePropagation
 		}
 
 
+		// An observed node keeps only its observed category, whatever its neighbours send.
+		for (int i = 0; bowl.getVariable().isObserved() && i < bowl.getVariable().numberCategories(); i++)
+		{
+			if (i != bowl.getVariable().getObservedCategoryIndex())
+			{
+				lambda.setValue(i, 0);
+				pi.setValue(i, 0);
+			}
+		}
+
 		// Belief is computed only when both parts exist; an inner node's pi stays null until its
 		// parents have been processed.
 		if ((lambda != null) && (pi != null))
