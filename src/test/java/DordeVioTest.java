@@ -71,4 +71,15 @@ public class DordeVioTest
 			assertArrayEquals(Networks.bounds(CHAIN, CHAIN_LOWER, CHAIN_UPPER, D_OBSERVED, query),
 					twoU(CHAIN, CHAIN_LOWER, CHAIN_UPPER, D_OBSERVED, query, false), 1e-9);
 	}
+
+	@Test
+	public void variableNotConnectedToTheQueryGetsNoBowlOrItsOwn()
+	{
+		double[][] lower = {{0.3}, {0.7, 0.2}, {0.6}};
+		double[][] upper = {{0.5}, {0.9, 0.4}, {0.8}};
+		int[] observed = {-1, 0, -1};
+		double[] exact = Networks.bounds(PropagationTest.APART, lower, upper, observed, 0);
+		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, false), 1e-9);
+		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, true), 1e-9);
+	}
 }

@@ -74,6 +74,16 @@ public class EvlaTecTest
 	}
 
 	@Test
+	public void variableNotConnectedToTheQueryIsLeftOut()
+	{
+		double[][] lower = {{0.3}, {0.7, 0.2}, {0.6}};
+		double[][] upper = {{0.5}, {0.9, 0.4}, {0.8}};
+		int[] observed = {-1, 0, -1};
+		assertArrayEquals(Networks.bounds(PropagationTest.APART, lower, upper, observed, 0),
+				ipe(PropagationTest.APART, lower, upper, observed, 0), 1e-9);
+	}
+
+	@Test
 	public void validArcsFormASpanningTreeOfTheLoop()
 	{
 		double[][] p0 = {{0.3}, {0.8, 0.2}, {0.7, 0.4}, {0.9, 0.6, 0.5, 0.1}};

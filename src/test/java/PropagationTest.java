@@ -19,6 +19,9 @@ public class PropagationTest
 	/** A->B, A->C, B->D, C->D. */
 	static final int[][] LOOP = {{}, {0}, {0}, {1, 2}};
 
+	/** A->B, C apart. */
+	static final int[][] APART = {{}, {0}, {}};
+
 	static CategoricalProbability belief(BayesNet net, int query)
 	{
 		BowlTree tree = new BowlTreeImpl(net);
@@ -65,5 +68,14 @@ public class PropagationTest
 		for (int query = 0; query < 3; query += 2)
 			assertEquals(Networks.posterior(chain, p0, observed, query),
 					belief(Networks.binary(chain, p0, observed), query).getValue(0), 1e-9);
+	}
+
+	@Test
+	public void variableNotConnectedToTheQueryIsLeftOut()
+	{
+		double[][] p0 = {{0.3}, {0.7, 0.2}, {0.6}};
+		int[] observed = {-1, 0, -1};
+		assertEquals(Networks.posterior(APART, p0, observed, 0),
+				belief(Networks.binary(APART, p0, observed), 0).getValue(0), 1e-9);
 	}
 }

@@ -45,9 +45,8 @@ public final class BowlTree2UImpl implements BowlTree2U {
 		
 		list[0] = query;		
 		
-		// Walks the queue until every variable has been dequeued; this assumes the network is
-		// connected from the query, or a null entry is reached.
-		while (index != visited.length) {
+		// Walks the queue until every variable connected to the query has been dequeued.
+		while (index != visited.length && list[index] != null) {
 			CategoricalVariable present = list[index];
 			CategoricalVariable[] children = bn.getChildren(present);		        
 			CategoricalVariable[] parents = bn.getParentsAndSelf(present);
@@ -91,6 +90,7 @@ public final class BowlTree2UImpl implements BowlTree2U {
 			
 			index++;			
 		}
+		bowls = java.util.Arrays.copyOf(bowls, lastPut);
 	}
 	
 
@@ -144,9 +144,10 @@ public final class BowlTree2UImpl implements BowlTree2U {
 		}
 		
 		index++;
+		int contLastPass = -1;
 		
 		// Cycles through the variables repeatedly, expanding any visited one, until all are
-		// visited; a disconnected network never ends.
+		// visited.
 		while (contVisit != visited.length) {
 			if (visited[list[permutedIndex[index]].getIndex()]) {							
 				present = list[permutedIndex[index]];
@@ -176,8 +177,19 @@ public final class BowlTree2UImpl implements BowlTree2U {
 				}			
 			}
 			index++;
-			// Wraps around so variables reached later in a pass are expanded in the next pass.
-			if (index==nVar) index=0;
+			// Wraps around so variables reached later in a pass are expanded in the next pass. A
+			// pass that reaches no new variable starts from the first one not yet visited.
+			if (index==nVar) {
+				index=0;
+				if (contVisit == contLastPass) {
+					while (visited[list[permutedIndex[index]].getIndex()]) index++;
+					present = list[permutedIndex[index]];
+					bowls[present.getIndex()] = new Bowl2UImpl(this.bn, present, present.getIndex());
+					visited[present.getIndex()] = true;
+					contVisit++;
+				}
+				contLastPass = contVisit;
+			}
 		}					
 	}
 	

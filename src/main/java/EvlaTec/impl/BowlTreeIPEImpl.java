@@ -16,7 +16,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 /**
- * Builds one bowl per network variable, links the bowls by pi and lambda references, and picks
+ * Builds one bowl per network variable connected to the query, links the bowls by pi and lambda references, and picks
  * random spanning sets of valid arcs over them.
  */
 public final class BowlTreeIPEImpl implements BowlTreeIPE {
@@ -57,9 +57,8 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		int index = 0, lastPut = 0;
 		list[0] = query;
 
-		// The loop runs once per variable, so every variable must be reachable from query;
-		// otherwise list[index] is null and the walk fails.
-		while( index != visited.length ){
+		// The loop runs once per variable connected to query; the others get no bowl.
+		while( index != visited.length && list[index] != null ){
 
 			CategoricalVariable present = list[index];
 			CategoricalVariable [] children = bn.getChildren(present);
@@ -138,6 +137,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 			index++;
 		}
+		bowls = java.util.Arrays.copyOf(bowls, lastPut);
 
 	}
 

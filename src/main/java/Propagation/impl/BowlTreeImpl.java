@@ -15,8 +15,8 @@ public final class BowlTreeImpl implements BowlTree
 	public BowlTreeImpl(BayesNet bn)
 	{
 		this.bn = bn;
-		// One bowl per network variable; the tree covers them all only if every variable is
-		// reachable from the query.
+		// One slot per network variable; createBowlTree keeps only the bowls of the variables
+		// connected to the query.
 		this.bowls = new Bowl[bn.numberVariables()];
 	}
 
@@ -42,8 +42,8 @@ public final class BowlTreeImpl implements BowlTree
 
 		list[index] = query;
 		// list acts as a queue: index is the one being expanded, and lastPut is the next free
-		// slot.
-		while (index != visited.length)
+		// slot; it runs out at the last variable connected to the query.
+		while (index != visited.length && list[index] != null)
 		{
 			present = list[index];
 			children = bn.getChildren(present);
@@ -99,6 +99,7 @@ public final class BowlTreeImpl implements BowlTree
 			}
 			index++;
 		}
+		this.bowls = java.util.Arrays.copyOf(this.bowls, lastPut);
 	}
 
 	public Bowl getBowl(int index)
