@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import DordeVio.BowlTree2U;
 import DordeVio.MessagePropagation2U;
 import DordeVio.impl.BowlTree2UImpl;
+import DordeVio.impl.CalcFunctions2UImpl;
 import DordeVio.impl.MessagePropagation2UImpl;
 
 import embayes.data.BayesNet;
+import embayes.data.CategoricalProbability;
+import embayes.data.CategoricalVariable;
 
 import org.junit.Test;
 
@@ -81,5 +85,16 @@ public class DordeVioTest
 		double[] exact = Networks.bounds(PropagationTest.APART, lower, upper, observed, 0);
 		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, false), 1e-9);
 		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, true), 1e-9);
+	}
+
+	/** With no other child, the pi a node sends to a child is its own pi. */
+	@Test
+	public void piToAChildNeedsNoEarlierCalculation()
+	{
+		CategoricalVariable a = new CategoricalVariable(0, "A", 2);
+		CategoricalProbability pi = new CategoricalProbability(new CategoricalVariable[] {a},
+				new double[] {0.3, 0.7});
+		assertEquals(0.3, new CalcFunctions2UImpl().calcPiY(new CategoricalProbability[0], pi, false, 0)
+				.getValue(0), 1e-9);
 	}
 }

@@ -17,7 +17,7 @@ public final class CalcFunctions2UImpl implements CalcFunctions2U {
 		
 	
 	private Double constante = new Double (1.0);
-	DataFactory factory;
+	DataFactory factory = DataBasicFactory.getInstance();
 	
 	
 	/**
