@@ -7,9 +7,12 @@ import EvlaTec.ArcsIPE;
 import EvlaTec.BowlTreeIPE;
 import EvlaTec.MessagePropagationIPE;
 import EvlaTec.impl.BowlTreeIPEImpl;
+import EvlaTec.impl.CalcFunctionsIPEImpl;
 import EvlaTec.impl.MessagePropagationIPEImpl;
 
 import embayes.data.BayesNet;
+import embayes.data.CategoricalProbability;
+import embayes.data.CategoricalVariable;
 
 import org.apache.commons.math3.random.MersenneTwister;
 import org.junit.Test;
@@ -71,6 +74,34 @@ public class EvlaTecTest
 		for (int query = 0; query < 3; query += 2)
 			assertArrayEquals(Networks.bounds(chain, lower, upper, observed, query),
 					ipe(chain, lower, upper, observed, query), 1e-9);
+	}
+
+	/** Bowls A0, C1, D2, B3: one pass from the evidence up to the query is exact. */
+	@Test
+	public void messageFromANodeWithTwoParentsIsExactInOnePass()
+	{
+		BowlTreeIPE lowerTree = tree(Networks.binary(DordeVioTest.POLYTREE, DordeVioTest.LOWER,
+				DordeVioTest.D_OBSERVED), 0);
+		BowlTreeIPE upperTree = tree(Networks.binary(DordeVioTest.POLYTREE, DordeVioTest.UPPER,
+				DordeVioTest.D_OBSERVED), 0);
+		ArcsIPE[] arcs = lowerTree.createArcs();
+		MessagePropagationIPE ipe = new MessagePropagationIPEImpl(lowerTree, upperTree);
+		for (int i : new int[] {2, 3, 1, 0})
+			ipe.updateBowl(i, arcs, 1);
+		assertArrayEquals(Networks.bounds(DordeVioTest.POLYTREE, DordeVioTest.LOWER, DordeVioTest.UPPER,
+				DordeVioTest.D_OBSERVED, 0),
+				new double[] {lowerTree.getBowl(0).getBEL()[0], upperTree.getBowl(0).getBEL()[0]}, 1e-9);
+	}
+
+	/** With no other child, the pi a node sends to a child is its own pi. */
+	@Test
+	public void piToAChildNeedsNoEarlierCalculation()
+	{
+		CategoricalVariable a = new CategoricalVariable(0, "A", 2);
+		CategoricalProbability pi = new CategoricalProbability(new CategoricalVariable[] {a},
+				new double[] {0.3, 0.7});
+		assertEquals(0.3, new CalcFunctionsIPEImpl().calcPiY(new CategoricalProbability[0], pi, false, 0)
+				.getValue(0), 1e-9);
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import embayes.data.impl.DataBasicFactory;
 
 public final class CalcFunctionsIPEImpl implements CalcFunctionsIPE {
 
-	DataFactory factory;
+	DataFactory factory = DataBasicFactory.getInstance();
 
 	/**
 	 * Binary variables only. bel0 = 1/(1+(1/pi0-1)/lambda0), where lambda is a likelihood ratio;
@@ -81,7 +81,6 @@ public final class CalcFunctionsIPEImpl implements CalcFunctionsIPE {
 	public CategoricalProbability calcPiY(CategoricalProbability[] lambdas, CategoricalProbability pi, boolean isObserved, int indexObserved)
 	{
 
-		// factory is set by the other calc methods; calling this first finds it null.
 		CategoricalProbability pi_y = createProbability(pi, 2);
 
 		// An observed node sends certainty in its observed category, ignoring the lambdas.

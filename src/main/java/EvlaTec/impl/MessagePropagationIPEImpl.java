@@ -302,11 +302,8 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                              */
                             double roLowerU_0 = this.calc.calcRo(pisInLowerX, bowlLower.getNodeProbability(), tempBowlLower.getVariable(), bowlLower.getVariable()).getValue(0);
                             double roLowerU_1 = this.calc.calcRo(pisInLowerX, bowlLower.getNodeProbability(), tempBowlLower.getVariable(), bowlLower.getVariable()).getValue(1);
-                            // Unlike the lower bound above, the upper ro is taken with the
-                            // variable of the stored lambda_u message rather than this bowl's
-                            // variable.
-                            double roUpperU_0 = this.calc.calcRo(pisInUpperX, bowlUpper.getNodeProbability(), tempBowlUpper.getVariable(), lambdas_uUpper[l].getVariable(0)).getValue(0);
-                            double roUpperU_1 = this.calc.calcRo(pisInUpperX, bowlUpper.getNodeProbability(), tempBowlUpper.getVariable(), lambdas_uUpper[l].getVariable(0)).getValue(1);
+                            double roUpperU_0 = this.calc.calcRo(pisInUpperX, bowlUpper.getNodeProbability(), tempBowlUpper.getVariable(), bowlUpper.getVariable()).getValue(0);
+                            double roUpperU_1 = this.calc.calcRo(pisInUpperX, bowlUpper.getNodeProbability(), tempBowlUpper.getVariable(), bowlUpper.getVariable()).getValue(1);
 
                             double auxiliarLowerValue;
                             double auxiliarUpperValue;
