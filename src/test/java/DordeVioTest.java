@@ -9,7 +9,6 @@ import DordeVio.impl.MessagePropagation2UImpl;
 
 import embayes.data.BayesNet;
 import embayes.data.CategoricalProbability;
-import embayes.data.CategoricalVariable;
 
 import org.junit.Test;
 
@@ -24,6 +23,9 @@ public class DordeVioTest
 	static final int[][] CHAIN = {{}, {0}, {1}, {2}};
 	static final double[][] CHAIN_LOWER = {{0.3}, {0.7, 0.2}, {0.6, 0.1}, {0.8, 0.3}};
 	static final double[][] CHAIN_UPPER = {{0.5}, {0.9, 0.4}, {0.9, 0.3}, {0.9, 0.5}};
+
+	static final double[][] APART_LOWER = {{0.3}, {0.7, 0.2}, {0.6}};
+	static final double[][] APART_UPPER = {{0.5}, {0.9, 0.4}, {0.8}};
 
 	/**
 	 * Runs 2U over bowl trees built from the query (or by variable index, the query's bowl then
@@ -79,21 +81,20 @@ public class DordeVioTest
 	@Test
 	public void variableNotConnectedToTheQueryGetsNoBowlOrItsOwn()
 	{
-		double[][] lower = {{0.3}, {0.7, 0.2}, {0.6}};
-		double[][] upper = {{0.5}, {0.9, 0.4}, {0.8}};
 		int[] observed = {-1, 0, -1};
-		double[] exact = Networks.bounds(PropagationTest.APART, lower, upper, observed, 0);
-		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, false), 1e-9);
-		assertArrayEquals(exact, twoU(PropagationTest.APART, lower, upper, observed, 0, true), 1e-9);
+		double[] exact = Networks.bounds(PropagationTest.APART, APART_LOWER, APART_UPPER, observed, 0);
+		assertArrayEquals(exact, twoU(PropagationTest.APART, APART_LOWER, APART_UPPER, observed, 0, false),
+				1e-9);
+		assertArrayEquals(exact, twoU(PropagationTest.APART, APART_LOWER, APART_UPPER, observed, 0, true),
+				1e-9);
 	}
 
 	/** With no other child, the pi a node sends to a child is its own pi. */
 	@Test
 	public void piToAChildNeedsNoEarlierCalculation()
 	{
-		CategoricalVariable a = new CategoricalVariable(0, "A", 2);
-		CategoricalProbability pi = new CategoricalProbability(new CategoricalVariable[] {a},
-				new double[] {0.3, 0.7});
+		CategoricalProbability pi = Networks.binary(new int[][] {{}}, new double[][] {{0.3}}, new int[] {-1})
+				.getVariables()[0].getProbability();
 		assertEquals(0.3, new CalcFunctions2UImpl().calcPiY(new CategoricalProbability[0], pi, false, 0)
 				.getValue(0), 1e-9);
 	}

@@ -12,7 +12,6 @@ import EvlaTec.impl.MessagePropagationIPEImpl;
 
 import embayes.data.BayesNet;
 import embayes.data.CategoricalProbability;
-import embayes.data.CategoricalVariable;
 
 import org.apache.commons.math3.random.MersenneTwister;
 import org.junit.Test;
@@ -97,9 +96,8 @@ public class EvlaTecTest
 	@Test
 	public void piToAChildNeedsNoEarlierCalculation()
 	{
-		CategoricalVariable a = new CategoricalVariable(0, "A", 2);
-		CategoricalProbability pi = new CategoricalProbability(new CategoricalVariable[] {a},
-				new double[] {0.3, 0.7});
+		CategoricalProbability pi = Networks.binary(new int[][] {{}}, new double[][] {{0.3}}, new int[] {-1})
+				.getVariables()[0].getProbability();
 		assertEquals(0.3, new CalcFunctionsIPEImpl().calcPiY(new CategoricalProbability[0], pi, false, 0)
 				.getValue(0), 1e-9);
 	}
@@ -107,11 +105,11 @@ public class EvlaTecTest
 	@Test
 	public void variableNotConnectedToTheQueryIsLeftOut()
 	{
-		double[][] lower = {{0.3}, {0.7, 0.2}, {0.6}};
-		double[][] upper = {{0.5}, {0.9, 0.4}, {0.8}};
 		int[] observed = {-1, 0, -1};
-		assertArrayEquals(Networks.bounds(PropagationTest.APART, lower, upper, observed, 0),
-				ipe(PropagationTest.APART, lower, upper, observed, 0), 1e-9);
+		assertArrayEquals(Networks.bounds(PropagationTest.APART, DordeVioTest.APART_LOWER,
+				DordeVioTest.APART_UPPER, observed, 0),
+				ipe(PropagationTest.APART, DordeVioTest.APART_LOWER, DordeVioTest.APART_UPPER, observed, 0),
+				1e-9);
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 /**
- * Builds one bowl per network variable connected to the query, links the bowls by pi and lambda references, and picks
- * random spanning sets of valid arcs over them.
+ * Builds one bowl per network variable connected to the query, links the bowls by pi and lambda
+ * references, and picks random spanning sets of valid arcs over them.
  */
 public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
