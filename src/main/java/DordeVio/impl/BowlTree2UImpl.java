@@ -151,7 +151,6 @@ public final class BowlTree2UImpl implements BowlTree2U {
 		while (contVisit != visited.length) {
 			if (visited[list[permutedIndex[index]].getIndex()]) {							
 				present = list[permutedIndex[index]];
-				present.getName();
 				
 				children = bn.getChildren(present);		        
 				parents = bn.getParentsAndSelf(present);

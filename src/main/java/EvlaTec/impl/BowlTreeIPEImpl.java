@@ -24,7 +24,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	private BayesNet bn;
 	private Bowl2U [] bowls;
 	private CategoricalVariable query;
-	private Random random = new java.util.Random();
+	private Random random = new Random();
 	int randomBowlIndex;
 	int randomInt;
 	int auxCont;
@@ -123,14 +123,10 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 					// getParentsAndSelf includes the node itself, which is already visited, so it
 					// must not be linked to its own bowl.
-					if(bowls[index].getVariable() == parents[i])
-					{
-					}
-					else
-					{
+					if(bowls[index].getVariable() != parents[i]) {
 						// Associates the current node's lambda message with the respective bowl.
 						bowls[index].addReferenceToLambdaToBowl(getBowl(parents[i]));
-					}					
+					}
 
 				}
 			}			
@@ -175,17 +171,16 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 	public void pause(){
 
-		DataInputStream dis = null;
-		dis = new DataInputStream(System.in);
+		DataInputStream dis = new DataInputStream(System.in);
 
 		try {
 			System.out.println(
 			"Type some button to continue.");
-			String i=dis.readLine();
+			dis.readLine();
 		}catch (Exception e) {
 			System.out.println(e);
 		}      
-	};
+	}
 
 	public ArcsIPE [] generateValidArcs(ArcsIPE [] arcs, int[] ordering, MersenneTwister rand){
 		this.auxCont = 0;
@@ -397,7 +392,6 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		for(int i=0; i<bowls.length; i++){
 			for(int j=0; j< bowls[i].getLambdas_u().length; j++){
 				if(!validArcs[i].getLambdasArcs()[j] ){
-					new Double((double) 0.0);
 					// value/(1-value) would divide by zero at 1, so infinity is set directly; with
 					// int arithmetic 0 gives 0, and values other than 0 or 1 give integer-divided
 					// results.
@@ -414,8 +408,8 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 				if(!validArcs[i].getPisArcs()[j]){
 					// Unused pi messages are set to the point mass given by value, where 0 gives
 					// (0,1) and 1 gives (1,0).
-					bowls[i].getPis_y()[j].setValue(0, (double) value );
-					bowls[i].getPis_y()[j].setValue(1, (double)(1 - value));
+					bowls[i].getPis_y()[j].setValue(0, value);
+					bowls[i].getPis_y()[j].setValue(1, 1 - value);
 				}
 			}
 

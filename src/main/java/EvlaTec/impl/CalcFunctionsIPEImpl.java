@@ -104,8 +104,8 @@ public final class CalcFunctionsIPEImpl implements CalcFunctionsIPE {
         // messages of the other children going to y.
         double temp =  1.0/(1.0 + ( (1/pi.getValues()[0]) - 1)*1.0/lambdasProduct);
    
-        pi_y.setValue(0, (double) temp);
-		pi_y.setValue(1, (double) 1-temp);
+        pi_y.setValue(0, temp);
+		pi_y.setValue(1, 1-temp);
 		
 		return pi_y;
 		

@@ -270,9 +270,6 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
                         // tempProbUpper.
                         for (int k = 0; k < ((int) Math.pow(2, nU)); k++) {
                             for (int i = 0; i < nU; i++) {
-                                if (i == 0) {
-                                    i = 0;
-                                }
                                 //Use the lower quantity for pi
                                 if (isLow[i]) {	//Make un copy of the pis in  i	
                                     pisInLowerX[i] = this.factory.newCategoricalProbability(pisInLower[i].getVariables(), pisInLower[i].getValues(), 1);

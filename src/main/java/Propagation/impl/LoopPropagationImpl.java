@@ -37,7 +37,6 @@ public class LoopPropagationImpl implements LoopPropagation, MessagePropagation
 
 		CategoricalProbability lambda = bowl.getLambda();
 		CategoricalProbability pi = bowl.getPi();
-		bowl.getBEL();
 
 		CategoricalProbability[] lambdasIn = bowl.getLambdasIn();
 		CategoricalProbability[] pisIn = bowl.getPisIn();
