@@ -157,8 +157,6 @@ public final class CalcFunctions2UImpl implements CalcFunctions2U {
 	 */
 	public double[] calcRo(CategoricalProbability[] pis, CategoricalProbability probability, CategoricalVariable u_i, CategoricalVariable x) {
 		
-		double[] roLowUpper = new double[2];
-		
 		
 		// Vetores de variaveis a ser retidas e variaveis a ser sumarisadas:
 				
@@ -187,9 +185,7 @@ public final class CalcFunctions2UImpl implements CalcFunctions2U {
 		variablesToKeep[0] = x;
 		variablesToKeep[1] = u_i;
 				
-		roLowUpper = multiplyAndSumOutRo(variablesToKeep,  pis);
-		
-		return roLowUpper;
+		return multiplyAndSumOutRo(variablesToKeep,  pis);
 	}
 
 
@@ -214,10 +210,9 @@ public final class CalcFunctions2UImpl implements CalcFunctions2U {
 	
 	private CategoricalProbability createProbability(CategoricalProbability probability, int nCategories) {
 		
-		int numberValues = nCategories;		
-		double[] table = new double[numberValues];
+		double[] table = new double[nCategories];
 		
-		for (int i=0; i<numberValues; i++) {
+		for (int i=0; i<nCategories; i++) {
 			table[i] = 1.0;
 		}
 		

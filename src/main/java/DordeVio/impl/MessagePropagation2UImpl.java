@@ -48,16 +48,11 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
    */
   @Override
   public void updateBowl(int bowlIndex) {
-    // These initial arrays are replaced by the BEL arrays the bowls return.
-    double[] BELLower = new double[2];
-    double[] BELUpper = new double[2];
-    
     Bowl2U bowlLower = btLower.getBowl(bowlIndex);
     Bowl2U bowlUpper = btUpper.getBowl(bowlIndex);
     
     CategoricalProbability lambdaLower = bowlLower.getLambda();
     CategoricalProbability piLower = bowlLower.getPi();
-    BELLower = bowlLower.getBEL();
     CategoricalProbability[] lambdasInLower = bowlLower.getLambdasIn();
     CategoricalProbability[] pisInLower = bowlLower.getPisIn();
     CategoricalProbability[] lambdas_uLower = bowlLower.getLambdas_u();
@@ -65,7 +60,6 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
     
     CategoricalProbability lambdaUpper = bowlUpper.getLambda();
     CategoricalProbability piUpper = bowlUpper.getPi();
-    BELUpper = bowlUpper.getBEL();
     CategoricalProbability[] lambdasInUpper = bowlUpper.getLambdasIn();
     CategoricalProbability[] pisInUpper = bowlUpper.getPisIn();
     CategoricalProbability[] lambdas_uUpper = bowlUpper.getLambdas_u();
@@ -80,8 +74,7 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
       completeLambdasIn(lambdasInLower, bowlLower);
       completeLambdasIn(lambdasInUpper, bowlUpper);
       
-      CategoricalProbability temp = calc.calcLambda(lambdasInLower);
-      bowlLower.setLambda(temp);
+      bowlLower.setLambda(calc.calcLambda(lambdasInLower));
       bowlUpper.setLambda(calc.calcLambda(lambdasInUpper));
       
       lambdaLower = bowlLower.getLambda();
@@ -106,20 +99,14 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
       // Category 0 observed gives a lambda of +infinity; any other category gives 0. Lower and
       // upper get the same value because the evidence is exact.
       if (indexObserved == 0) {
-        CategoricalProbability temp = factory.newCategoricalProbability(var,
-            (new double[]{Double.POSITIVE_INFINITY}));
-        bowlLower.setLambda(temp);
-        temp = factory.newCategoricalProbability(var, (new double[]{Double.POSITIVE_INFINITY}));
-        bowlUpper.setLambda(temp);
+        bowlLower.setLambda(factory.newCategoricalProbability(var, new double[]{Double.POSITIVE_INFINITY}));
+        bowlUpper.setLambda(factory.newCategoricalProbability(var, new double[]{Double.POSITIVE_INFINITY}));
         
         lambdaLower = bowlLower.getLambda();
         lambdaUpper = bowlUpper.getLambda();
       } else {
-        CategoricalProbability temp = factory.newCategoricalProbability(var,
-            (new double[]{0}));
-        bowlLower.setLambda(temp);
-        temp = factory.newCategoricalProbability(var, (new double[]{0}));
-        bowlUpper.setLambda(temp);
+        bowlLower.setLambda(factory.newCategoricalProbability(var, new double[]{0}));
+        bowlUpper.setLambda(factory.newCategoricalProbability(var, new double[]{0}));
         
         lambdaLower = bowlLower.getLambda();
         lambdaUpper = bowlUpper.getLambda();
@@ -339,10 +326,9 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
                 }
               }
               // atributes the mixes to the variable roi = [roiMin, roiMax]
-              double[] roLowUpper = new double[2];
               // calcRo reduces each combination to a [min, max] pair for ro. The first call uses
               // the lower bowl and the second uses the upper bowl.
-              roLowUpper = calc.calcRo(pisInLowerX, bowlLower.getNodeProbability(),
+              double[] roLowUpper = calc.calcRo(pisInLowerX, bowlLower.getNodeProbability(),
                   tempBowlLower.getVariable(), bowlLower.getVariable());
               double roLowerU_0 = roLowUpper[0];
               double roLowerU_1 = roLowUpper[1];

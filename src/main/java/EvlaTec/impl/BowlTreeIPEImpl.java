@@ -425,9 +425,8 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	}
 
 	private CategoricalProbability createProbability(CategoricalProbability probability, int nCategories) {
-	    int numberValues = nCategories;
-	    double [] table = new double[numberValues];
-	    for(int i=0;i<numberValues;i++) {table[i] = 1.0;}
+	    double [] table = new double[nCategories];
+	    for(int i=0;i<nCategories;i++) {table[i] = 1.0;}
 
 	    // The new table has the variables of the given probability and is filled with ones.
 	    return factory.newCategoricalProbability(probability.getVariables(), table, 1 );

@@ -158,9 +158,8 @@ public final class CalcFunctionsIPEImpl implements CalcFunctionsIPE {
 	}
 
 	  private CategoricalProbability createProbability(CategoricalProbability probability, int nCategories) {
-		    int numberValues = nCategories;
-		    double [] table = new double[numberValues];
-		    for(int i=0;i<numberValues;i++) {table[i] = 1.0;}
+		    double [] table = new double[nCategories];
+		    for(int i=0;i<nCategories;i++) {table[i] = 1.0;}
 
 		    return factory.newCategoricalProbability(probability.getVariables(), table, 1 );
 		  }

@@ -44,9 +44,6 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
      * @param xx Value to check if the updating uses evidential arcs or all the arcs (1 uses all the arcs).
      */
     public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int xx) {
-        double BELLower[] = new double[2];
-        double BELUpper[] = new double[2];
-
         // The lower and upper trees must share bowl indices. Each step updates the matching pair
         // together, so the two bounds describe the same node.
         Bowl2U bowlLower = btLower.getBowl(bowlIndex);
@@ -54,7 +51,6 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
 
         CategoricalProbability lambdaLower = bowlLower.getLambda();
         CategoricalProbability piLower = bowlLower.getPi();
-        BELLower = bowlLower.getBEL();
         CategoricalProbability lambdasInLower[] = bowlLower.getLambdasIn();
         CategoricalProbability pisInLower[] = bowlLower.getPisIn();
         CategoricalProbability lambdas_uLower[] = bowlLower.getLambdas_u();
@@ -62,7 +58,6 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
 
         CategoricalProbability lambdaUpper = bowlUpper.getLambda();
         CategoricalProbability piUpper = bowlUpper.getPi();
-        BELUpper = bowlUpper.getBEL();
         CategoricalProbability lambdasInUpper[] = bowlUpper.getLambdasIn();
         CategoricalProbability pisInUpper[] = bowlUpper.getPisIn();
         CategoricalProbability lambdas_uUpper[] = bowlUpper.getLambdas_u();
@@ -75,8 +70,7 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
             // The upper tree's messages are completed separately from the lower tree's, so both
             // arrays are free of nulls before calcLambda runs.
             completeLambdasIn(lambdasInUpper, bowlUpper);
-            CategoricalProbability temp = this.calc.calcLambda(lambdasInLower);
-            bowlLower.setLambda(temp);
+            bowlLower.setLambda(this.calc.calcLambda(lambdasInLower));
             bowlUpper.setLambda(this.calc.calcLambda(lambdasInUpper));
             // The locals are re-read after setting, so later steps use the values actually stored
             // in the bowl.
