@@ -5,8 +5,8 @@ public interface MessagePropagationIPE {
 
 	/**
 	 * Recomputes the bowl at this index and sends its messages over the valid arcs, or over every
-	 * arc when xx is 1.
+	 * arc when allArcs is 1.
 	 */
-	public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int xx);
+	public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int allArcs);
 
 }

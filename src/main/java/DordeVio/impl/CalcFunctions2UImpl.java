@@ -241,14 +241,14 @@ public final class CalcFunctions2UImpl implements CalcFunctions2U {
 		 * */
 		int[] subscriptOrder = new int[varStates.length];
 		subscriptOrder[0] = 0;
-		int aux = 2;		
+		int nextSlot = 2;		
 		// Maps each state slot to the column of x's table: u_i goes to slot 1, other parents fill
 		// slots 2 on in table order, skipping column 0, the node itself.
 		for(int j=1; j<variablesToKeep[0].getProbability().numberVariables(); j++) {			
 			if (variablesToKeep[0].getProbability().getVariable(j).getIndex()==variablesToKeep[1].getIndex()) {
 				subscriptOrder[1] = j; 
 			} else {
-				subscriptOrder[aux++] = j;
+				subscriptOrder[nextSlot++] = j;
 			}
 		}					
 

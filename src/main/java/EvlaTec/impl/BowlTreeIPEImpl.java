@@ -27,7 +27,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	private Random random = new Random();
 	int randomBowlIndex;
 	int randomInt;
-	int auxCont;
+	int orderingIndex;
 
 	DataFactory factory;
 
@@ -183,7 +183,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	}
 
 	public ArcsIPE [] generateValidArcs(ArcsIPE [] arcs, int[] ordering, MersenneTwister rand){
-		this.auxCont = 0;
+		this.orderingIndex = 0;
 		System.out.println("*** Starting generation of valid arcs.*******");
 		ArcsIPE [] validArcs = arcs;
 		// bowl list that already were visited
@@ -209,7 +209,7 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 	 * walk moves to a random neighbour, visited or not, until all bowls are seen.
 	 */
 	public ArcsIPE [] generateValidArcs2(ArcsIPE [] arcs, int[] ordering, MersenneTwister rand){
-		this.auxCont = 0;
+		this.orderingIndex = 0;
 		System.out.println("*** Starting generation of valid arcs.*******");
 		ArcsIPE [] validArcs = arcs;
 		// bowl list that already were visited
@@ -221,8 +221,8 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		Bowl2U actualBowl = bowls[randomBowlIndex];
 		// ordering must hold at least bowls.length entries; each bowl is written once when it is
 		// first reached.
-		ordering[auxCont] = actualBowl.getBowlIndex();
-		auxCont++;
+		ordering[orderingIndex] = actualBowl.getBowlIndex();
+		orderingIndex++;
 		Bowl2U [] neighbourBowls = actualBowl.getNeighbourBowls();
 
 
@@ -241,8 +241,8 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 					visitedBowls[neighbourBowls[i].getBowlIndex()] = true;
 					validArcs[actualBowl.getBowlIndex()].setValid(neighbourBowls[i]);
 					validArcs[neighbourBowls[i].getBowlIndex()].setValid(actualBowl);
-					ordering[auxCont] = neighbourBowls[i].getBowlIndex();
-					auxCont++;
+					ordering[orderingIndex] = neighbourBowls[i].getBowlIndex();
+					orderingIndex++;
 				}
 			}
 
@@ -284,10 +284,10 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 
 		System.out.println ("Visiting the bowl:" + actualBowl.getVariable().getName());
 
-		// auxCont is shared across the recursion, so ordering receives bowls in the order they are
-		// first entered.
-		ordering[auxCont] = actualBowl.getBowlIndex();
-		auxCont++;
+		// orderingIndex is shared across the recursion, so ordering receives bowls in the order
+		// they are first entered.
+		ordering[orderingIndex] = actualBowl.getBowlIndex();
+		orderingIndex++;
 
 		if( anteriorBowlIndex!=-1 ){
 			// Marks the actual and anterior bowl connected to actual
@@ -373,9 +373,9 @@ public final class BowlTreeIPEImpl implements BowlTreeIPE {
 		}
 		System.out.println("(Pis messages)");
 		for(int i=0; i<arcs.length; i++){
-			for(int children = 0; children < arcs[i].getPisArcs().length; children++){
-				System.out.println("** " + arcs[i].getBowl().getVariable().getName() + " to " + bowls[i].getPiToBowl(children).getVariable().getName() +
-						": the pi message is " + arcs[i].getPisArcs()[children]);
+			for(int child = 0; child < arcs[i].getPisArcs().length; child++){
+				System.out.println("** " + arcs[i].getBowl().getVariable().getName() + " to " + bowls[i].getPiToBowl(child).getVariable().getName() +
+						": the pi message is " + arcs[i].getPisArcs()[child]);
 			}
 		}
 

@@ -41,9 +41,9 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
      * Updates the dual bowl in a dual bowl tree.
      * @param bowlIndex Index of the dual bowl that will be updated.
      * @param validArcs An array of messages receive sources.
-     * @param xx Value to check if the updating uses evidential arcs or all the arcs (1 uses all the arcs).
+     * @param allArcs Value to check if the updating uses evidential arcs or all the arcs (1 uses all the arcs).
      */
-    public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int xx) {
+    public void updateBowl(int bowlIndex, ArcsIPE[] validArcs, int allArcs) {
         // The lower and upper trees must share bowl indices. Each step updates the matching pair
         // together, so the two bounds describe the same node.
         Bowl2U bowlLower = btLower.getBowl(bowlIndex);
@@ -169,9 +169,9 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
         }
         // Calculates Lambda_u
         for (int l = 0; l < lambdas_uLower.length; l++) {
-            // Only arcs flagged in validArcs are updated, unless xx == 1, which forces all of
+            // Only arcs flagged in validArcs are updated, unless allArcs == 1, which forces all of
             // them.
-            if (validArcs[bowlIndex].getLambdasArcs()[l] || xx == 1) {
+            if (validArcs[bowlIndex].getLambdasArcs()[l] || allArcs == 1) {
                 // Complete lambda_u
                 completeLambdas_u(lambdas_uLower, bowlLower);
                 completeLambdas_u(lambdas_uUpper, bowlUpper);
@@ -377,9 +377,9 @@ public class MessagePropagationIPEImpl implements MessagePropagationIPE {
             CategoricalProbability lambdasInTempLower[] = new CategoricalProbability[lambdasInLower.length - 1];
             CategoricalProbability lambdasInTempUpper[] = new CategoricalProbability[lambdasInLower.length - 1];
             for (int i = 0; i < pis_yLower.length; i++) {
-                // Arc flags come from validArcs[bowlIndex]. Passing xx == 1 ignores them and
+                // Arc flags come from validArcs[bowlIndex]. Passing allArcs == 1 ignores them and
                 // updates every arc.
-                if (validArcs[bowlIndex].getPisArcs()[i] || xx == 1) {
+                if (validArcs[bowlIndex].getPisArcs()[i] || allArcs == 1) {
                     //get the corresponding temporal bowl of the pi_y of bowl i
                     Bowl2U tempBowlLower = bowlLower.getPiToBowl(i);
                     Bowl2U tempBowlUpper = bowlUpper.getPiToBowl(i);
