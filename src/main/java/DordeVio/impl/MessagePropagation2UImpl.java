@@ -82,7 +82,7 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
     }
     
     /**
-     * If the node is an observed leaf.
+     * If the node is observed.
      */
     if (btLower.getBowl(bowlIndex).getVariable().isObserved()) {
       CategoricalVariable var = btLower.getBowl(bowlIndex).getVariable();
@@ -326,7 +326,7 @@ public class MessagePropagation2UImpl implements MessagePropagation2U {
                 }
               }
               // atributes the mixes to the variable roi = [roiMin, roiMax]
-              // calcRo reduces each combination to a [min, max] pair for ro. The first call uses
+              // calcRo gives ro for u_i true and false under this combination. The first call uses
               // the lower bowl and the second uses the upper bowl.
               double[] roLowUpper = calc.calcRo(pisInLowerX, bowlLower.getNodeProbability(),
                   tempBowlLower.getVariable(), bowlLower.getVariable());
